@@ -48,15 +48,12 @@ class HelperTest {
     }
 
     private void add(String isbn, String category, int pages) throws SQLException {
-        Database.addBook(connection, isbn, "autor@example.org", "Titel " + isbn, category, pages);
+        Helper.Book b = book(isbn, category, pages);
+        Database.addBook(connection, b.isbn, b.email, b.title, b.category, b.pages);
     }
 
     private void rate(String email, String isbn, String comment, int like) {
         assertTrue(helper.setRating(helper.new Rating(email, isbn, comment, like)));
-    }
-
-    private static List<Integer> pages(List<Helper.Book> books) {
-        return books.stream().map(b -> b.pages).collect(Collectors.toList());
     }
 
     @Test
@@ -102,7 +99,7 @@ class HelperTest {
         add("3", "Fachbuch", 300);
         add("4", "Roman", 900);
         List<Helper.Book> books = helper.getallBooksFromCategorieSortedByPagesDesc("Fachbuch");
-        assertEquals(List.of(500, 300), pages(books));
+        assertEquals(List.of(500, 300), books.stream().map(b -> b.pages).collect(Collectors.toList()));
         assertTrue(books.stream().allMatch(b -> b.category.equals("Fachbuch")));
     }
 
