@@ -46,8 +46,7 @@ public class Helper {
             while (resultSet.next()) {
                 allCategories.add(resultSet.getString(1));
             }
-            String[] result = allCategories.toArray(new String[allCategories.size()]);
-            return result;
+            return allCategories.toArray(new String[allCategories.size()]);
         } catch (SQLException ex) {
             ex.printStackTrace();
         }
@@ -88,7 +87,6 @@ public class Helper {
 
     public List<Book> getallBooksFromCategorieSortedByPagesDesc(String categorie) {
         List<Book> result = new ArrayList<>();
-        Book tmp = null;
         int lastPages = 0;
         // The page-count filter below depends on this descending order, because it only compares
         // each row with the one before it. Under any other order, books with equal page counts
@@ -97,18 +95,18 @@ public class Helper {
             s.setString(1, categorie);
             try (ResultSet resultSet = s.executeQuery()) {
                 while (resultSet.next()) {
-                    tmp = new Book();
+                    Book book = new Book();
                     // Columns are read by position, so this assumes BOOKS lists isbn, email,
                     // title, category and pages in that order.
-                    tmp.isbn = resultSet.getString(1);
-                    tmp.email = resultSet.getString(2);
-                    tmp.title = resultSet.getString(3);
-                    tmp.category = resultSet.getString(4);
-                    tmp.pages = resultSet.getInt(5);
+                    book.isbn = resultSet.getString(1);
+                    book.email = resultSet.getString(2);
+                    book.title = resultSet.getString(3);
+                    book.category = resultSet.getString(4);
+                    book.pages = resultSet.getInt(5);
                     // only the first book of each page count is kept
-                    if (lastPages != tmp.pages) {
-                        result.add(tmp);
-                        lastPages = tmp.pages;
+                    if (lastPages != book.pages) {
+                        result.add(book);
+                        lastPages = book.pages;
                     }
                 }
             }
@@ -121,16 +119,15 @@ public class Helper {
 
     public List<Book> getallBooks() {
         List<Book> result = new ArrayList<>();
-        Book tmp = null;
         try (Statement s = connection.createStatement(); ResultSet resultSet = s.executeQuery("select * from Books order by isbn")) {
             while (resultSet.next()) {
-                tmp = new Book();
-                tmp.isbn = resultSet.getString(1);
-                tmp.email = resultSet.getString(2);
-                tmp.title = resultSet.getString(3);
-                tmp.category = resultSet.getString(4);
-                tmp.pages = resultSet.getInt(5);
-                result.add(tmp);
+                Book book = new Book();
+                book.isbn = resultSet.getString(1);
+                book.email = resultSet.getString(2);
+                book.title = resultSet.getString(3);
+                book.category = resultSet.getString(4);
+                book.pages = resultSet.getInt(5);
+                result.add(book);
             }
             return result;
         } catch (SQLException ex) {
