@@ -40,12 +40,12 @@ public class Helper {
                 ResultSet r = s.executeQuery("select count(*) from BOOKS")) {
             // count(*) always returns exactly one row, so next() is not checked.
             r.next();
-             return r.getInt(1);
-    
+            return r.getInt(1);
+
         } catch (SQLException ex) {
             Logger.getLogger(Helper.class.getName()).log(Level.SEVERE, null, ex);
         }
-                return 0;
+        return 0;
     }
 
     /**
